@@ -156,7 +156,7 @@ public class VMAnalizer implements Constants {
      */
     public String getInterfaceAsString(int index) {
       if (supportedInterfaces.length>index)
-        return (constantPool[supportedInterfaces[index]-1].getString()); else return null;
+        return (constantPool[constantPool[supportedInterfaces[index]].getInt()].getString()); else return null;
 
     }
 
