@@ -51,7 +51,7 @@ public class AttributeEntry {
 
     /**
      * A negative length is rejected with ClassFormatError; a zero length reads no data bytes and
-     * adds no node.
+     * adds a node with empty data.
      */
     public void addEntry(DataInputStream inFile) throws IOException, ClassFormatError{
         short attributeName;
@@ -61,10 +61,8 @@ public class AttributeEntry {
         length=inFile.readInt();
         if (length<0) throw new ClassFormatError("Invalid attribute length: " + length);
 
-        if (length!=0) {
-            buffer=readBytes(inFile,length);
-            attributeList.addElement(new AttributeNode(attributeName,buffer));
-        }
+        buffer=readBytes(inFile,length);
+        attributeList.addElement(new AttributeNode(attributeName,buffer));
 
     }
 
