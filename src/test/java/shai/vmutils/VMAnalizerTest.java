@@ -62,8 +62,10 @@ public class VMAnalizerTest {
     public void mainAndLoadClassReportBadInput() throws Exception {
         assertTrue(printed(() -> VMAnalizer.main(new String[0])).startsWith("this class takes one parameter"));
         assertEquals("An IOException occured: Can't find: none.class",printed(() -> VMAnalizer.main(new String[] {"none.class"})).trim());
-        String notAClass=File.createTempFile("text",".txt").getPath();
-        Files.write(new File(notAClass).toPath(),"hello world".getBytes());
+        File text=File.createTempFile("text",".txt");
+        text.deleteOnExit();
+        Files.write(text.toPath(),"hello world".getBytes());
+        String notAClass=text.getPath();
         assertEquals("Class format error: Not a class file.",printed(() -> new VMAnalizer(notAClass)).trim());
         String tag18=classWithTag(18);
         assertEquals("Class format error: Constant type not found: 18",printed(() -> new VMAnalizer(tag18)).trim());
