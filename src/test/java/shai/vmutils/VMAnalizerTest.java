@@ -39,13 +39,11 @@ public class VMAnalizerTest {
         return out.toString();
     }
 
-    /** Writes a file that starts with the magic number and a pool holding one entry of the given tag. */
-    private static String classWithTag(int tag) throws Exception {
-        File f=File.createTempFile("tag",".class");
+    /** Writes the bytes to a temporary file and returns its path. */
+    private static String tempFile(byte[] bytes) throws Exception {
+        File f=File.createTempFile("input",".class");
         f.deleteOnExit();
-        DataOutputStream out=new DataOutputStream(new java.io.FileOutputStream(f));
-        out.writeInt(0xCAFEBABE); out.writeShort(0); out.writeShort(52); out.writeShort(2); out.writeByte(tag);
-        out.close();
+        Files.write(f.toPath(),bytes);
         return f.getPath();
     }
 
@@ -62,12 +60,10 @@ public class VMAnalizerTest {
     public void mainAndLoadClassReportBadInput() throws Exception {
         assertTrue(printed(() -> VMAnalizer.main(new String[0])).startsWith("this class takes one parameter"));
         assertEquals("An IOException occured: Can't find: none.class",printed(() -> VMAnalizer.main(new String[] {"none.class"})).trim());
-        File text=File.createTempFile("text",".txt");
-        text.deleteOnExit();
-        Files.write(text.toPath(),"hello world".getBytes());
-        String notAClass=text.getPath();
+        String notAClass=tempFile("hello world".getBytes());
         assertEquals("Class format error: Not a class file.",printed(() -> new VMAnalizer(notAClass)).trim());
-        String tag18=classWithTag(18);
+        // magic number, minor 0, major 52, a pool count of 2, then one entry of tag 18
+        String tag18=tempFile(new byte[] {(byte) 0xCA,(byte) 0xFE,(byte) 0xBA,(byte) 0xBE,0,0,0,52,0,2,18});
         assertEquals("Class format error: Constant type not found: 18",printed(() -> new VMAnalizer(tag18)).trim());
     }
 
