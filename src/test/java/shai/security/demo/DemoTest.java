@@ -13,43 +13,57 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-public class DemoTest {
-
-    /** Runs the task with System.out captured and returns what it printed. */
-    private static String printed(Runnable task) {
-        PrintStream old=System.out;
-        ByteArrayOutputStream out=new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out,true));
-        try { task.run(); } finally { System.setOut(old); }
-        return out.toString().trim();
+public class DemoTest
+{
+  /**
+   * Runs the task with System.out captured and returns what it printed.
+   */
+  private static String printed(Runnable task)
+  {
+    PrintStream old = System.out;
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out, true));
+    try
+    {
+      task.run();
     }
-
-    private static String file(String text) throws Exception {
-        File f=File.createTempFile("demo",".txt");
-        f.deleteOnExit();
-        Files.write(f.toPath(),text.getBytes());
-        return f.getPath();
+    finally
+    {
+      System.setOut(old);
     }
+    return out.toString().trim();
+  }
 
-    @Test
-    public void mainSignsAndVerifiesAFile() throws Exception {
-        String f=file("some text to sign");
-        assertEquals("Signing succeeded. The signature is valid.",printed(() -> Demo.main(new String[] {"DSA",f})));
-    }
+  private static String file(String text) throws Exception
+  {
+    File f = File.createTempFile("demo", ".txt");
+    f.deleteOnExit();
+    Files.write(f.toPath(), text.getBytes());
+    return f.getPath();
+  }
 
-    @Test
-    public void changedDataFailsVerification() throws Exception {
-        Demo demo=new Demo("DSA");
-        demo.sign(file("some text to sign"));
-        demo.fileData[0]^=1;
-        assertEquals("Signing failed the signature did not work out.",printed(demo::verifySignature));
-    }
+  @Test
+  public void mainSignsAndVerifiesAFile() throws Exception
+  {
+    String f = file("some text to sign");
+    assertEquals("Signing succeeded. The signature is valid.", printed(() -> Demo.main(new String[] {"DSA", f})));
+  }
 
-    @Test
-    public void reportsBadArgumentsMissingFilesAndUnknownAlgorithms() {
-        assertTrue(printed(() -> Demo.main(new String[] {"DSA"})).startsWith("This program takes two parameters:"));
-        Demo demo=new Demo("DSA");
-        assertEquals("IO error! File none.txt not found.",printed(() -> demo.sign("none.txt")));
-        assertTrue(printed(() -> new Demo("NoSuchAlgorithm")).startsWith("the algorithm NoSuchAlgorithm is not supported: "));
-    }
+  @Test
+  public void changedDataFailsVerification() throws Exception
+  {
+    Demo demo = new Demo("DSA");
+    demo.sign(file("some text to sign"));
+    demo.fileData[0] ^= 1;
+    assertEquals("Signing failed the signature did not work out.", printed(demo::verifySignature));
+  }
+
+  @Test
+  public void reportsBadArgumentsMissingFilesAndUnknownAlgorithms()
+  {
+    assertTrue(printed(() -> Demo.main(new String[] {"DSA"})).startsWith("This program takes two parameters:"));
+    Demo demo = new Demo("DSA");
+    assertEquals("IO error! File none.txt not found.", printed(() -> demo.sign("none.txt")));
+    assertTrue(printed(() -> new Demo("NoSuchAlgorithm")).startsWith("the algorithm NoSuchAlgorithm is not supported: "));
+  }
 }
