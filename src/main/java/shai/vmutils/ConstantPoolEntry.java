@@ -15,10 +15,14 @@ import sun.tools.java.Constants;
 
 public class ConstantPoolEntry implements Constants {
 
+    // Tags that Constants lacks, added to the format with invokedynamic and with modules.
+    static final byte CONSTANT_METHODHANDLE=15, CONSTANT_METHODTYPE=16, CONSTANT_DYNAMIC=17,
+            CONSTANT_INVOKEDYNAMIC=18, CONSTANT_MODULE=19, CONSTANT_PACKAGE=20;
+
     private byte type;
     /**
      * A String for UTF8; a Float, Long or Double for those tags; and an Integer for Integer
-     * entries and for entries that hold one or two pool indexes.
+     * entries and for entries that hold one or two pool indexes, or a reference kind and an index.
      */
     private Object data;
 
@@ -41,6 +45,9 @@ public class ConstantPoolEntry implements Constants {
             case CONSTANT_LONG: return new ConstantPoolEntry(new Long(inFile.readLong()),constantType);
             case CONSTANT_DOUBLE: return new ConstantPoolEntry(new Double(inFile.readDouble()),constantType);
             case CONSTANT_STRING:
+            case CONSTANT_METHODTYPE:
+            case CONSTANT_MODULE:
+            case CONSTANT_PACKAGE:
             // The index is read as a signed short, and save narrows it back to short, so all 16
             // bits survive a round trip.
             case CONSTANT_CLASS: return new ConstantPoolEntry(new Integer(inFile.readShort()),constantType);
@@ -51,8 +58,12 @@ public class ConstantPoolEntry implements Constants {
             case CONSTANT_METHOD:
             case CONSTANT_INTERFACEMETHOD:
             case CONSTANT_NAMEANDTYPE:
+            case CONSTANT_DYNAMIC:
+            case CONSTANT_INVOKEDYNAMIC:
                 // two indexes packed into one int: high half first, low half unsigned
                 return new ConstantPoolEntry(new Integer(inFile.readShort()<<16 | (inFile.readShort() & 65535)),constantType);
+            // a reference kind byte and an index, packed the same way
+            case CONSTANT_METHODHANDLE: return new ConstantPoolEntry(new Integer(inFile.readByte()<<16 | (inFile.readShort() & 65535)),constantType);
             default:
                 throw new ClassFormatError("Constant type not found: " + constantType);
         }
@@ -88,12 +99,19 @@ public class ConstantPoolEntry implements Constants {
             case CONSTANT_LONG: outFile.writeLong(((Long) data).longValue()); break;
             case CONSTANT_DOUBLE: outFile.writeDouble(((Double) data).doubleValue()); break;
             case CONSTANT_STRING:
+            case CONSTANT_METHODTYPE:
+            case CONSTANT_MODULE:
+            case CONSTANT_PACKAGE:
             case CONSTANT_CLASS:
             outFile.writeShort((short) ((Integer) data).intValue()); break;
             case CONSTANT_FIELD:
             case CONSTANT_METHOD:
             case CONSTANT_INTERFACEMETHOD:
+            case CONSTANT_DYNAMIC:
+            case CONSTANT_INVOKEDYNAMIC:
             case CONSTANT_NAMEANDTYPE: outFile.writeShort(((Integer) data).intValue() >> 16);
+                                        outFile.writeShort(((Integer) data).intValue() & 65535); break;
+            case CONSTANT_METHODHANDLE: outFile.writeByte(((Integer) data).intValue() >> 16);
                                         outFile.writeShort(((Integer) data).intValue() & 65535); break;
             default:
                 // Reached only for an entry built through the public constructor with a tag not
@@ -142,6 +160,12 @@ public class ConstantPoolEntry implements Constants {
             case CONSTANT_DOUBLE : return "Double ";
             case CONSTANT_FLOAT: return "Float ";
             case CONSTANT_LONG: return "Long ";
+            case CONSTANT_METHODHANDLE: return "Method handle ";
+            case CONSTANT_METHODTYPE: return "Method type ";
+            case CONSTANT_DYNAMIC: return "Dynamic ";
+            case CONSTANT_INVOKEDYNAMIC: return "Invoke dynamic ";
+            case CONSTANT_MODULE: return "Module ";
+            case CONSTANT_PACKAGE: return "Package ";
             default: return "Invalid ";
         }
     }

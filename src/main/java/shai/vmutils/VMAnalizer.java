@@ -4,8 +4,8 @@
  * class attributes. It hands each pool entry, field, method and attribute table to its own type.
  * saveClass writes the same sections in the same order, so the two methods must be changed
  * together. Getters turn stored pool indexes into names by looking them up in constantPool. A
- * ClassFormatError raised while loading or saving is caught and printed rather than passed to the
- * caller.
+ * ClassFormatError raised while loading reaches the caller as an IOException; one raised while
+ * saving is caught and printed. Both methods close their file however they end.
  */
 package shai.vmutils;
 
@@ -101,10 +101,11 @@ public class VMAnalizer implements Constants {
     }
 
     public void saveClass(String fileName) throws IOException {
+        OutputStream os=null;
         try {
             if (fileName==null) throw new IOException("Null submited as a file name");
             File fn=new File(fileName);
-            OutputStream os = new BufferedOutputStream(new FileOutputStream(fn));
+            os = new BufferedOutputStream(new FileOutputStream(fn));
             DataOutputStream outFile = new DataOutputStream(os);
             outFile.writeInt(JAVA_MAGIC);
             outFile.writeShort(minorVersion);
@@ -135,6 +136,7 @@ public class VMAnalizer implements Constants {
             os.close();
 
         }  catch (ClassFormatError f) { System.out.println("Class format error: " + f.getMessage()); }
+        finally { if (os!=null) os.close(); }
     }
 
 
@@ -161,21 +163,22 @@ public class VMAnalizer implements Constants {
     }
 
     public void loadClass(String fileName) throws IOException {
+        InputStream is=null;
         try {
             if (fileName==null) throw new IOException("Null submited as a file name");
             File fn=new File(fileName);
             if (!fn.isFile()) throw new IOException("Can't find: " + fileName);
-            InputStream is = new BufferedInputStream(new FileInputStream(fn));
+            is = new BufferedInputStream(new FileInputStream(fn));
             DataInputStream inFile = new DataInputStream(is);
             // Checks the leading magic number before anything else is read.
             if (inFile.readInt()!=JAVA_MAGIC) throw new ClassFormatError("Not a class file.");
 
             minorVersion=inFile.readShort();
             majorVersion=inFile.readShort();
-            short poolCount;
+            int poolCount;
             // The pool array gets exactly the count read, so valid indexes run from 1 to
             // poolCount-1.
-            poolCount=inFile.readShort();
+            poolCount=inFile.readUnsignedShort();
             constantPool = new ConstantPoolEntry[poolCount];
 
             // A long at index 5 fills slot 5, the loop skips 6, and the next entry goes into 7.
@@ -207,8 +210,8 @@ public class VMAnalizer implements Constants {
             inFile.close();
             is.close();
         }
-        catch (ClassFormatError f) { System.out.println("Class format error: " + f.getMessage()); }
-
+        catch (ClassFormatError f) { throw new IOException("Class format error: " + f.getMessage()); }
+        finally { if (is!=null) is.close(); }
     }
 
     public AttributeEntry getClassAttributes() {

@@ -12,3 +12,6 @@ public class Sample implements java.io.Serializable, Comparable<Sample> {
 
     @Deprecated public int compareTo(Sample other) { return old - other.old; }
 }
+
+/** Its lambda gives the pool method-handle, method-type and invokedynamic entries. */
+class WithLambda { Runnable task = () -> {}; }

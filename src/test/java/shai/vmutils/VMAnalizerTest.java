@@ -51,9 +51,16 @@ public class VMAnalizerTest {
     public void mainWritesAByteForByteCopy() throws Exception {
         File copy=new File("c:/work/newFileName.class");
         copy.getParentFile().mkdirs();
-        copy.delete();
-        VMAnalizer.main(new String[] {samplePath()});
-        assertArrayEquals(Files.readAllBytes(new File(samplePath()).toPath()),Files.readAllBytes(copy.toPath()));
+        String lambda=new File(Sample.class.getResource("WithLambda.class").toURI()).getPath();
+        for (String input : new String[] {samplePath(),lambda}) {
+            copy.delete();
+            VMAnalizer.main(new String[] {input});
+            assertArrayEquals(Files.readAllBytes(new File(input).toPath()),Files.readAllBytes(copy.toPath()));
+        }
+        VMAnalizer v=new VMAnalizer(lambda);
+        String types="";
+        for (int i=1;i<v.getConstantPoolCount();i++) if (v.getEntry(i)!=null) types+=((ConstantPoolEntry) v.getEntry(i)).getTypeAsString();
+        assertTrue(types,types.contains("Method handle ") && types.contains("Method type ") && types.contains("Invoke dynamic "));
     }
 
     @Test
@@ -61,10 +68,10 @@ public class VMAnalizerTest {
         assertTrue(printed(() -> VMAnalizer.main(new String[0])).startsWith("this class takes one parameter"));
         assertEquals("An IOException occured: Can't find: none.class",printed(() -> VMAnalizer.main(new String[] {"none.class"})).trim());
         String notAClass=tempFile("hello world".getBytes());
-        assertEquals("Class format error: Not a class file.",printed(() -> new VMAnalizer(notAClass)).trim());
-        // magic number, minor 0, major 52, a pool count of 2, then one entry of tag 18
-        String tag18=tempFile(new byte[] {(byte) 0xCA,(byte) 0xFE,(byte) 0xBA,(byte) 0xBE,0,0,0,52,0,2,18});
-        assertEquals("Class format error: Constant type not found: 18",printed(() -> new VMAnalizer(tag18)).trim());
+        assertEquals("An IOException occured: Class format error: Not a class file.",printed(() -> VMAnalizer.main(new String[] {notAClass})).trim());
+        // magic number, minor 0, major 52, a pool count of 2, then one entry of the unused tag 2
+        String tag2=tempFile(new byte[] {(byte) 0xCA,(byte) 0xFE,(byte) 0xBA,(byte) 0xBE,0,0,0,52,0,2,2});
+        assertEquals("An IOException occured: Class format error: Constant type not found: 2",printed(() -> VMAnalizer.main(new String[] {tag2})).trim());
     }
 
     @Test

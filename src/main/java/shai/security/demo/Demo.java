@@ -3,8 +3,8 @@
  * built for the algorithm name given to the constructor. sign reads the file, signs it with the
  * private key, and keeps both the bytes and the signature in fields. verifySignature
  * re-initializes the same Signature with the public key and checks those stored fields, so it must
- * run after sign. main runs the constructor, sign and verify in that order, and every failure is
- * printed rather than thrown.
+ * run after sign. main runs the constructor, sign and verify in that order, going on only while
+ * each step succeeds, and every failure is printed rather than thrown.
  */
 package shai.security.demo;
 
@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
@@ -98,8 +99,10 @@ public class Demo {
     if (args.length == 2)
     {
       Demo demo = new Demo(args[0]);
-      demo.sign(args[1]);
-      demo.verifySignature();
+      if (demo.keys != null)
+        demo.sign(args[1]);
+      if (demo.sigData != null)
+        demo.verifySignature();
     }
     else
     {
@@ -122,7 +125,8 @@ public class Demo {
       keygen.initialize(1024);
       keys = keygen.generateKeyPair();
     }
-    catch (NoSuchAlgorithmException e)
+    // a key size of 1024 is refused by algorithms with fixed curves, such as Ed25519
+    catch (NoSuchAlgorithmException | InvalidParameterException e)
     {
       System.out.println("the algorithm " + algorithm + " is not supported: " + e.getMessage());
     }

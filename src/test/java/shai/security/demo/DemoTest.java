@@ -1,6 +1,7 @@
 /*
  * Tests Demo's one job, signing a file and verifying the signature as main runs it, and the
- * messages it prints for bad arguments, a missing file, an unknown algorithm and changed data.
+ * messages it prints for bad arguments, a missing file, an unknown algorithm and changed data, main
+ * stopping at the step that failed.
  */
 package shai.security.demo;
 
@@ -62,8 +63,8 @@ public class DemoTest
   public void reportsBadArgumentsMissingFilesAndUnknownAlgorithms()
   {
     assertTrue(printed(() -> Demo.main(new String[] {"DSA"})).startsWith("This program takes two parameters:"));
-    Demo demo = new Demo("DSA");
-    assertEquals("IO error! File none.txt not found.", printed(() -> demo.sign("none.txt")));
-    assertTrue(printed(() -> new Demo("NoSuchAlgorithm")).startsWith("the algorithm NoSuchAlgorithm is not supported: "));
+    assertEquals("IO error! File none.txt not found.", printed(() -> Demo.main(new String[] {"DSA", "none.txt"})));
+    for (String algorithm : new String[] {"NoSuchAlgorithm", "Ed25519"})
+      assertTrue(printed(() -> Demo.main(new String[] {algorithm, "none.txt"})).startsWith("the algorithm " + algorithm + " is not supported: "));
   }
 }
