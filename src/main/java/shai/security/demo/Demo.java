@@ -28,7 +28,7 @@ public class Demo {
    * Shared by both steps; each init call resets it to signing or verifying mode and clears any
    * earlier input.
    */
-  private Signature sig;;
+  private Signature sig;
   private KeyPair keys;
   private byte[] sigData;
   /**
