@@ -103,7 +103,7 @@ public class ConstantPoolEntry implements Constants {
             case CONSTANT_MODULE:
             case CONSTANT_PACKAGE:
             case CONSTANT_CLASS:
-            outFile.writeShort((short) ((Integer) data).intValue()); break;
+            outFile.writeShort(((Integer) data).intValue()); break;
             case CONSTANT_FIELD:
             case CONSTANT_METHOD:
             case CONSTANT_INTERFACEMETHOD:
