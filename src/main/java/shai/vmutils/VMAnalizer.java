@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Modifier;
 
 import sun.tools.java.Constants;
 
@@ -60,13 +61,13 @@ public class VMAnalizer implements Constants {
      */
     public String getModifiersAsString() {
         String s ="";
-        if ((modifiers & 1)!=0) s="public ";
-        if ((modifiers & 2)!=0) s="private ";
-        if ((modifiers & 4)!=0) s="protected ";
-        if ((modifiers & 8)!=0) s+="static ";
-        if ((modifiers & 0x10)!=0) s+="final ";
-        if ((modifiers & 0x40)!=0) s+="volatile ";
-        if ((modifiers & 0x80)!=0) s+="transient ";
+        if ((modifiers & Modifier.PUBLIC)!=0) s="public ";
+        if ((modifiers & Modifier.PRIVATE)!=0) s="private ";
+        if ((modifiers & Modifier.PROTECTED)!=0) s="protected ";
+        if ((modifiers & Modifier.STATIC)!=0) s+="static ";
+        if ((modifiers & Modifier.FINAL)!=0) s+="final ";
+        if ((modifiers & Modifier.VOLATILE)!=0) s+="volatile ";
+        if ((modifiers & Modifier.TRANSIENT)!=0) s+="transient ";
         return s;
     }
 
