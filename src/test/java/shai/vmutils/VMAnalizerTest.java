@@ -1,7 +1,7 @@
 /*
- * Tests the analyzer's jobs on the class files of Sample.java, as main and the library calls reach
- * them, and the rules they rest on: two-slot pool entries, packed references, attribute lengths and
- * the messages printed for bad input.
+ * Tests the analyzer on the class files of Sample.java, through main and the library calls, and
+ * the rules they rest on: two-slot pool entries, packed references, attribute lengths and the
+ * messages printed for bad input.
  */
 package shai.vmutils;
 

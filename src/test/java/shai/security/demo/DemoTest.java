@@ -1,5 +1,5 @@
 /*
- * Tests Demo's one job, signing a file and verifying the signature as main runs it, and the
+ * Tests Demo signing a file and verifying the signature as main runs it, and the
  * messages it prints for bad arguments, a missing file, an unknown algorithm and changed data, main
  * stopping at the step that failed.
  */
